@@ -33,7 +33,7 @@ final class FilterView extends ViewGroup {
         setWillNotDraw(false);
     }
 
-    protected final void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
+    protected final void onLayout(boolean changed, int l, int t, int r, int b) {
     }
 
     public final void onSizeChanged(int w, int h, int oldW, int oldH) {
@@ -44,7 +44,6 @@ final class FilterView extends ViewGroup {
 
     protected final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Integer.toString(paint.getAlpha());
-        canvas.drawRect(0.0f, 0.0f, (float) this.width.intValue(), (float) this.height.intValue(), paint);
+        canvas.drawRect(0.0f, 0.0f, this.width, this.height, paint);
     }
 }
