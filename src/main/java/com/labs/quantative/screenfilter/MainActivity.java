@@ -36,8 +36,7 @@ public class MainActivity extends Activity {
         public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (overlayGranted) {
                 // Progress runs from 0 to HUD.max (220) and is used unchanged as the paint alpha.
-                int filterAlpha = (int) (float) MainActivity.this.seekBar.getProgress();
-                HUD.setAlpha(filterAlpha);
+                HUD.setAlpha(MainActivity.this.seekBar.getProgress());
             }
         }
 
@@ -46,7 +45,7 @@ public class MainActivity extends Activity {
         public final void onStopTrackingTouch(SeekBar seekBar) {}
     };
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // This only ever sets the flag. A refusal leaves it false, and onResume asks again.
         if (requestCode == overlayRequestCode) {
@@ -120,11 +119,9 @@ public class MainActivity extends Activity {
         seekBar.setMax(HUD.max);
         seekBar.setProgress(HUD.alpha);
         seekBar.setOnSeekBarChangeListener(seekListener);
-        Boolean.toString(HUD.running);
         // Keeps a repeated resume from starting another service while the filter is up. Set only
         // finishes, so the filter stays on.
         if (!HUD.running) {
-            overlayGranted.toString();
             if (overlayGranted) {
                 Toast.makeText(getApplicationContext(), "Move filter then press Set or Clear to finish", Toast.LENGTH_LONG).show();
                 HUD.running = true;
