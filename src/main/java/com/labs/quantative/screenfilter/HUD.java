@@ -52,7 +52,7 @@ public class HUD extends Service {
         @SuppressWarnings("deprecation")
         final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
         final String title = "Screen Filter";
-        int icon = Build.VERSION.SDK_INT >= 21 ? R.drawable.ic_launcher_transparent : R.drawable.ic_launcher;
+        int icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_launcher_transparent : R.drawable.ic_launcher;
         final String txt = "Touch to change settings";
         final String tickertxt = "Screen Filter is now running";
         Notification notification;
@@ -70,7 +70,7 @@ public class HUD extends Service {
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true);
             // build() exists from API 16 onwards. getNotification() is the older equivalent.
-            notification = Build.VERSION.SDK_INT >= 16 ? builder.build() : builder.getNotification();
+            notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.build() : builder.getNotification();
         }
         else {
             notification = NotificationHelper.buildLegacyNotification(context,
