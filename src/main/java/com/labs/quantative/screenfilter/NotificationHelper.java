@@ -25,13 +25,12 @@ public final class NotificationHelper {
     static Notification buildLegacyNotification(Context context, PendingIntent pendingIntent, String title, String text, String alert, int icon) {
         // alert becomes the ticker text.
         Notification notification = new Notification(icon, alert, System.currentTimeMillis());
-        // FLAG_NO_CLEAR
-        notification.flags |= 32;
+        notification.flags |= Notification.FLAG_NO_CLEAR;
         // Failures are swallowed. The notification is still returned with its icon and ticker, but
         // may lack its text and tap action.
         try {
             // setLatestEventInfo is looked up by reflection since newer SDKs no longer have it
-            notification.getClass().getMethod("setLatestEventInfo", new Class[]{Context.class, CharSequence.class, CharSequence.class, PendingIntent.class}).invoke(notification, new Object[]{context, title, text, pendingIntent});
+            notification.getClass().getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class).invoke(notification, context, title, text, pendingIntent);
         } catch (Exception e) {
         }
         return notification;
